@@ -17,9 +17,8 @@ final class DownloadTask implements Runnable {
     try {
       if ((TextReader.setConnection((HttpConnection)Connector.open(url, Connector.READ_WRITE, true)).getResponseCode())
           != HttpConnection.HTTP_OK) {
-        // A non-200 reply still goes on to open the stream, so status -2 is overwritten by 1 on
-        // success.
         TextReader.status = -2;
+        return;
       }
       TextReader.setInputStream(TextReader.getConnection().openInputStream());
       // connected!

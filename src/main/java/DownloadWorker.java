@@ -2,7 +2,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * Same connection logic as DownloadTask, but reporting through ContentLoader.status: 1 opened, -1
+ * Same connection logic as DownloadTask, but reporting through TextReader.status: 1 opened, -1
  * failed.
  */
 final class DownloadWorker implements Runnable {
@@ -15,16 +15,16 @@ final class DownloadWorker implements Runnable {
 
   public final void run() {
     try {
-      if ((ContentLoader.setConnection((HttpConnection)Connector.open(this.url, Connector.READ_WRITE, true)).getResponseCode())
+      if ((TextReader.setConnection((HttpConnection)Connector.open(this.url, Connector.READ_WRITE, true)).getResponseCode())
           != HttpConnection.HTTP_OK) {
-        // Like the other worker, -2 for a non-200 reply is replaced by 1 if the stream opens.
-        ContentLoader.status = -2;
+        TextReader.status = -2;
+        return;
       }
-      ContentLoader.setInputStream(ContentLoader.getConnection().openInputStream());
+      TextReader.setInputStream(TextReader.getConnection().openInputStream());
       // connected!
-      ContentLoader.status = 1;
+      TextReader.status = 1;
     } catch (Exception e) {
-      ContentLoader.status = -1;
+      TextReader.status = -1;
     }
   }
 }

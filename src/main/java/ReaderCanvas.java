@@ -73,7 +73,7 @@ public final class ReaderCanvas extends Canvas
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         // Small plain system font. It is used only for notices and the countdown; page text uses
-        // BitmapFont.
+        // TextView.
         font = Font.getFont(0, 0, 8);
         graphics.setFont(font);
         fontHeight = font.getHeight();
@@ -167,16 +167,16 @@ public final class ReaderCanvas extends Canvas
         if(minutes.length() == 1)
             minutes = (new StringBuffer()).append("0").append(minutes).toString();
         String time = (new StringBuffer()).append(hours).append(":").append(minutes).toString();
-        int width = BitmapFont.stringWidth(time);
-        BitmapFont.setColor(shadowColor);
-        BitmapFont.drawString(time, screenWidth / 2 - width / 2 + 1, screenHeight - (bottomBarHeight / 2 + lineHeight / 2));
-        BitmapFont.drawString(time, screenWidth / 2 - width / 2 - 1, screenHeight - (bottomBarHeight / 2 + lineHeight / 2));
-        BitmapFont.drawString(time, screenWidth / 2 - width / 2 + 1, screenHeight - (bottomBarHeight / 2 + lineHeight / 2) + 1);
-        BitmapFont.drawString(time, screenWidth / 2 - width / 2 + 1, screenHeight - (bottomBarHeight / 2 + lineHeight / 2) - 1);
-        BitmapFont.setColor(clockColor);
-        BitmapFont.drawString(time, screenWidth / 2 - width / 2, screenHeight - (bottomBarHeight / 2 + lineHeight / 2));
-        // Restores the text colour, because BitmapFont keeps one shared colour.
-        BitmapFont.setColor(textColor);
+        int width = TextView.measureWidth(time);
+        TextView.setGlyphColor(shadowColor);
+        TextView.drawString(time, screenWidth / 2 - width / 2 + 1, screenHeight - (bottomBarHeight / 2 + lineHeight / 2));
+        TextView.drawString(time, screenWidth / 2 - width / 2 - 1, screenHeight - (bottomBarHeight / 2 + lineHeight / 2));
+        TextView.drawString(time, screenWidth / 2 - width / 2 + 1, screenHeight - (bottomBarHeight / 2 + lineHeight / 2) + 1);
+        TextView.drawString(time, screenWidth / 2 - width / 2 + 1, screenHeight - (bottomBarHeight / 2 + lineHeight / 2) - 1);
+        TextView.setGlyphColor(clockColor);
+        TextView.drawString(time, screenWidth / 2 - width / 2, screenHeight - (bottomBarHeight / 2 + lineHeight / 2));
+        // Restores the text colour, because TextView keeps one shared colour.
+        TextView.setGlyphColor(textColor);
     }
 
     public final void refresh()
@@ -195,31 +195,31 @@ public final class ReaderCanvas extends Canvas
         switch(rotated)
         {
         case 0: // '\0'
-            BitmapFont.drawString(title, screenWidth / 2 - BitmapFont.stringWidth(title) / 2, topBarHeight / 2 - lineHeight / 2);
+            TextView.drawString(title, screenWidth / 2 - TextView.measureWidth(title) / 2, topBarHeight / 2 - lineHeight / 2);
             break;
 
         default:
-            BitmapFont.drawString(title, 3, topBarHeight / 2 - lineHeight / 2);
+            TextView.drawString(title, 3, topBarHeight / 2 - lineHeight / 2);
             break;
         }
         switch(rotated)
         {
         case 0: // '\0'
-            BitmapFont.drawString(leftLabel, 3, screenHeight - (topBarHeight / 2 + lineHeight / 2));
+            TextView.drawString(leftLabel, 3, screenHeight - (topBarHeight / 2 + lineHeight / 2));
             break;
 
         default:
-            BitmapFont.drawString(leftLabel, screenWidth - BitmapFont.stringWidth(leftLabel) - 3, screenHeight - (topBarHeight / 2 + lineHeight / 2));
+            TextView.drawString(leftLabel, screenWidth - TextView.measureWidth(leftLabel) - 3, screenHeight - (topBarHeight / 2 + lineHeight / 2));
             break;
         }
         switch(rotated)
         {
         case 0: // '\0'
-            BitmapFont.drawString(rightLabel, screenWidth - BitmapFont.stringWidth(rightLabel) - 3, screenHeight - (topBarHeight / 2 + lineHeight / 2));
+            TextView.drawString(rightLabel, screenWidth - TextView.measureWidth(rightLabel) - 3, screenHeight - (topBarHeight / 2 + lineHeight / 2));
             break;
 
         default:
-            BitmapFont.drawString(rightLabel, screenWidth - BitmapFont.stringWidth(rightLabel) - 3, topBarHeight / 2 - lineHeight / 2);
+            TextView.drawString(rightLabel, screenWidth - TextView.measureWidth(rightLabel) - 3, topBarHeight / 2 - lineHeight / 2);
             break;
         }
     }
@@ -283,14 +283,14 @@ public final class ReaderCanvas extends Canvas
             leftLabel = "\u0421\u0441\u044B\u043B\u043A\u0438";
         clearBackground();
         graphics.setClip(0, topBarHeight, screenWidth, screenHeight - (topBarHeight + bottomBarHeight));
-        BitmapFont.drawText();
+        TextView.paint();
         graphics.setClip(0, 0, screenWidth, screenHeight);
         drawBackgroundImages();
         drawClock();
         if((textHeight > screenHeight - (topBarHeight + bottomBarHeight)) & showScroll != 0)
         {
-            ScrollBar.setPosition(offset);
-            ScrollBar.draw();
+            ProgressBar.setProgress(offset);
+            ProgressBar.draw();
         }
         drawSoftKeyLabels(title, leftLabel, "\u041D\u0430\u0437\u0430\u0434");
         refresh();
@@ -305,13 +305,13 @@ public final class ReaderCanvas extends Canvas
         clearBackground();
         if(full != 0)
         {
-            MenuList.drawItems(0);
             MenuList.drawCursor(0);
+            MenuList.drawItems(0);
         }
         if((contentHeight > viewHeight) & full != 0)
         {
-            ScrollBar.setPosition(MenuList.firstVisible + visibleItems);
-            ScrollBar.draw();
+            ProgressBar.setProgress(MenuList.top + visibleItems);
+            ProgressBar.draw();
         }
         drawBackgroundImages();
         drawClock();
@@ -338,11 +338,11 @@ public final class ReaderCanvas extends Canvas
     {
         int maxWidth = screenWidth;
         if(rotated != 0)
-            maxWidth -= BitmapFont.stringWidth(" \u041D\u0430\u0437\u0430\u0434");
-        if(BitmapFont.stringWidth(s) >= maxWidth)
+            maxWidth -= TextView.measureWidth(" \u041D\u0430\u0437\u0430\u0434");
+        if(TextView.measureWidth(s) >= maxWidth)
         {
             for(int j = 0; j < s.length(); j++)
-                if(BitmapFont.stringWidth(s.substring(0, j)) > maxWidth - 10)
+                if(TextView.measureWidth(s.substring(0, j)) > maxWidth - 10)
                 {
                     s = (new StringBuffer()).append(s.substring(0, j - 1)).append("...").toString();
                     break;
@@ -384,7 +384,7 @@ public final class ReaderCanvas extends Canvas
         do
         {
             String label = TextReader.readLine().trim();
-            if(TextReader.eof == 1)
+            if(TextReader.endOfStream == 1)
                 break;
             String target = TextReader.readLine().trim();
             if(label.toLowerCase().equals("###") | target.toLowerCase().equals("###"))
@@ -427,7 +427,7 @@ public final class ReaderCanvas extends Canvas
         MenuList.setSelectedIndex(selectedIndexes[menuDepth]);
         if(MenuList.getContentHeight() > viewHeight)
         {
-            ScrollBar.setup(screenWidth - 4, top, viewHeight, visibleItems, visibleItems, MenuList.getItemCount(), graphics);
+            ProgressBar.init(screenWidth - 4, top, viewHeight, visibleItems, visibleItems, MenuList.getItemCount(), graphics);
             lastAction = System.currentTimeMillis();
         }
         drawPage(shortTitle, backLabel, contentHeight, viewHeight, visibleItems, ((hasImage ? 1 : 0)), image, 1);
@@ -506,9 +506,9 @@ public final class ReaderCanvas extends Canvas
                     } else
                     {
                         showTextPage(itemTitle, targets.elementAt(selected).toString());
-                        // The text page reconfigures the shared ScrollBar, so it is restored for
+                        // The text page reconfigures the shared ProgressBar, so it is restored for
                         // this list on return.
-                        ScrollBar.setup(screenWidth - 4, top, viewHeight, visibleItems, visibleItems, MenuList.getItemCount(), graphics);
+                        ProgressBar.init(screenWidth - 4, top, viewHeight, visibleItems, visibleItems, MenuList.getItemCount(), graphics);
                     }
                 } else
                 if((keyCode == keyBack) | (keyCode == 35) | (action == 2))
@@ -593,7 +593,7 @@ public final class ReaderCanvas extends Canvas
         } else
         {
             int y = topBarHeight;
-            Vector vector = BitmapFont.wrapText(s, screenWidth - 20);
+            Vector vector = TextView.wrap(s, screenWidth - 20);
             String lines[] = new String[vector.size()];
             vector.copyInto(lines);
             System.gc();
@@ -609,11 +609,12 @@ public final class ReaderCanvas extends Canvas
         try
         {
             int action;
-            // Busy-waits until back, '#' or the right soft key, so the notice stays until
-            // dismissed.
+            // Polls until back, '#' or the right soft key, so the notice stays until dismissed.
             do
+            {
                 action = pollAction();
-            while(!((pressedKey == keyBack) | (pressedKey == 35) | (action == 2)));
+                Thread.sleep(5L);
+            } while(!((pressedKey == keyBack) | (pressedKey == 35) | (action == 2)));
             pressedKey = keyCode = repeatAction = gameAction = pointerActive = 0;
         }
         catch(Exception exception) { }
@@ -625,7 +626,7 @@ public final class ReaderCanvas extends Canvas
         long lastAction = 0L;
         long musicTime = 0L;
         String shortTitle = truncateText(title);
-        BitmapFont.clear();
+        TextView.clear();
         System.gc();
         String text = new String();
         Vector linkTitles = new Vector();
@@ -668,12 +669,12 @@ public final class ReaderCanvas extends Canvas
             String line = TextReader.readLine().trim();
             // The text loop ends when the reader is at end of file and returns "[*end*]", or when
             // a "###" line is followed directly by "###".
-            if(TextReader.eof == 1 & line.equals("[*end*]"))
+            if(TextReader.endOfStream == 1 & line.equals("[*end*]"))
                 break;
             int addLine = 1;
             if(line.toLowerCase().equals("[img]"))
             {
-                BitmapFont.addImage(MediaUtil.loadImage((new StringBuffer()).append("/img/").append(TextReader.readLine()).toString()));
+                TextView.addImage(MediaUtil.loadImage((new StringBuffer()).append("/img/").append(TextReader.readLine()).toString()));
                 // The image is replaced in the text by an "[IMG n]" placeholder, where n counts
                 // images in file order from 0.
                 line = (new StringBuffer()).append("[IMG ").append(Integer.toString(imageCount)).append("]").toString();
@@ -716,24 +717,24 @@ public final class ReaderCanvas extends Canvas
                     linkTargets.addElement(linkTarget);
                 }
             }
-            // Each kept line is joined with '\r', which BitmapFont treats as a line break.
+            // Each kept line is joined with '\r', which TextView treats as a line break.
             if(addLine == 1)
                 text = (new StringBuffer()).append(text).append(line).append(String.valueOf('\r')).toString();
         } while(true);
         TextReader.close();
         clearBackground();
-        BitmapFont.setBounds(5, topBarHeight, screenWidth - 4 - 5, screenHeight - (topBarHeight + bottomBarHeight));
+        TextView.setViewport(5, topBarHeight, screenWidth - 4 - 5, screenHeight - (topBarHeight + bottomBarHeight));
         int textHeight;
         // One extra '\r' is appended after the last line. Scrolling and the scroll bar are only
         // set up when the laid-out text is taller than the area between the bars.
-        if((textHeight = BitmapFont.setText((new StringBuffer()).append(text).append(String.valueOf('\r')).toString())) > screenHeight - (topBarHeight + bottomBarHeight))
+        if((textHeight = TextView.setText((new StringBuffer()).append(text).append(String.valueOf('\r')).toString())) > screenHeight - (topBarHeight + bottomBarHeight))
         {
-            scrollOffset = BitmapFont.getOffset();
-            ScrollBar.setup(screenWidth - 4, topBarHeight, screenHeight - (topBarHeight + bottomBarHeight), screenHeight - (topBarHeight + bottomBarHeight), scrollOffset, textHeight, graphics);
+            scrollOffset = TextView.getScrollY();
+            ProgressBar.init(screenWidth - 4, topBarHeight, screenHeight - (topBarHeight + bottomBarHeight), screenHeight - (topBarHeight + bottomBarHeight), scrollOffset, textHeight, graphics);
             lastAction = System.currentTimeMillis();
         }
         System.gc();
-        showMessage(shortTitle, ((hasLinks ? 1 : 0)), BitmapFont.getOffset(), textHeight, 1);
+        showMessage(shortTitle, ((hasLinks ? 1 : 0)), TextView.getScrollY(), textHeight, 1);
         int pageHeight = screenHeight - (topBarHeight + bottomBarHeight);
         pointerActive = pressedKey = gameAction = keyCode = 0;
         do
@@ -743,10 +744,10 @@ public final class ReaderCanvas extends Canvas
             if(autoScrolling | (dragDirection != 0))
             {
                 if(autoScrolling)
-                    if(BitmapFont.getOffset() == textHeight)
+                    if(TextView.getScrollY() == textHeight)
                         autoScrolling = false;
                     else
-                        BitmapFont.scrollDown(scrollSpeed);
+                        TextView.scrollDown(scrollSpeed);
                 switch(dragDirection)
                 {
                 case 1: // '\001'
@@ -759,7 +760,7 @@ public final class ReaderCanvas extends Canvas
                     {
                         // Without auto-scroll, the text follows the finger by the pixels moved
                         // since the last drag event.
-                        BitmapFont.scrollDown(lastDragY - dragY);
+                        TextView.scrollDown(lastDragY - dragY);
                     }
                     lastDragY = dragY;
                     break;
@@ -772,13 +773,13 @@ public final class ReaderCanvas extends Canvas
                         dragDirection = 0;
                     } else
                     {
-                        BitmapFont.scrollUp(dragY - lastDragY);
+                        TextView.scrollUp(dragY - lastDragY);
                     }
                     lastDragY = dragY;
                     break;
                 }
                 lastAction = System.currentTimeMillis();
-                showMessage(shortTitle, ((hasLinks ? 1 : 0)), BitmapFont.getOffset(), textHeight, autoScrolling ? autoScroll : 1);
+                showMessage(shortTitle, ((hasLinks ? 1 : 0)), TextView.getScrollY(), textHeight, autoScrolling ? autoScroll : 1);
             }
             int action = pollAction();
             if((pressedKey | keyCode | action) != 0)
@@ -792,7 +793,7 @@ public final class ReaderCanvas extends Canvas
                     } else
                     {
                         lastAction = System.currentTimeMillis();
-                        BitmapFont.scrollUp(scrollStep);
+                        TextView.scrollUp(scrollStep);
                     }
                 } else
                 if(((gameAction == 6 & rotated == 0 ? 1 : 0) | (gameAction == 2 & rotated == 1 ? 1 : 0)) != 0)
@@ -804,19 +805,19 @@ public final class ReaderCanvas extends Canvas
                     } else
                     {
                         lastAction = System.currentTimeMillis();
-                        BitmapFont.scrollDown(scrollStep);
+                        TextView.scrollDown(scrollStep);
                     }
                 } else
                 if(((gameAction == 5 & rotated == 0 ? 1 : 0) | (gameAction == 6 & rotated == 1 ? 1 : 0)) != 0)
                 {
                     lastAction = System.currentTimeMillis();
-                    BitmapFont.scrollDown(pageHeight);
+                    TextView.scrollDown(pageHeight);
                     Thread.sleep(100L);
                 } else
                 if(((gameAction == 2 & rotated == 0 ? 1 : 0) | (gameAction == 1 & rotated == 1 ? 1 : 0)) != 0)
                 {
                     lastAction = System.currentTimeMillis();
-                    BitmapFont.scrollUp(pageHeight);
+                    TextView.scrollUp(pageHeight);
                     Thread.sleep(100L);
                 } else
                 if(keyCode == 51)
@@ -824,7 +825,7 @@ public final class ReaderCanvas extends Canvas
                     if(!autoScrolling)
                     {
                         lastAction = System.currentTimeMillis();
-                        BitmapFont.scrollUp(textHeight);
+                        TextView.scrollUp(textHeight);
                     }
                 } else
                 if(keyCode == 57)
@@ -832,7 +833,7 @@ public final class ReaderCanvas extends Canvas
                     if(!autoScrolling)
                     {
                         lastAction = System.currentTimeMillis();
-                        BitmapFont.scrollDown(textHeight);
+                        TextView.scrollDown(textHeight);
                     }
                 } else
                 if((keyCode == 48) & autoScrolling)
@@ -861,7 +862,7 @@ public final class ReaderCanvas extends Canvas
                 if((pressedKey == keyBack) | (pressedKey == 35) | (action == 2))
                 {
                     pointerActive = repeatAction = gameAction = keyCode = pressedKey = repeatAction = gameAction = pressedKey = 0;
-                    BitmapFont.clear();
+                    TextView.clear();
                     if((musicChanged & musicEnabled != 0 ? 1 : 0) != 0)
                     {
                         MediaUtil.stopMusic();
@@ -894,7 +895,7 @@ public final class ReaderCanvas extends Canvas
                     MenuList.setBounds(5, linksTop, screenWidth - 10, linksViewHeight);
                     if(MenuList.getContentHeight() > linksViewHeight)
                     {
-                        ScrollBar.setup(screenWidth - 4, linksTop, linksViewHeight, linksVisible, linksVisible, MenuList.getItemCount(), graphics);
+                        ProgressBar.init(screenWidth - 4, linksTop, linksViewHeight, linksVisible, linksVisible, MenuList.getItemCount(), graphics);
                         linksLastAction = System.currentTimeMillis();
                     }
                     drawPage(shortTitle, backLabel, linksHeight, linksViewHeight, linksVisible, 0, ((Image) (null)), 1);
@@ -948,7 +949,7 @@ public final class ReaderCanvas extends Canvas
                                 // links list had reconfigured.
                                 if(textHeight > screenHeight - (topBarHeight + bottomBarHeight))
                                 {
-                                    ScrollBar.setup(screenWidth - 4, topBarHeight, screenHeight - (topBarHeight + bottomBarHeight), screenHeight - (topBarHeight + bottomBarHeight), scrollOffset, textHeight, graphics);
+                                    ProgressBar.init(screenWidth - 4, topBarHeight, screenHeight - (topBarHeight + bottomBarHeight), screenHeight - (topBarHeight + bottomBarHeight), scrollOffset, textHeight, graphics);
                                     lastAction = System.currentTimeMillis();
                                 }
                                 break;
@@ -965,14 +966,14 @@ public final class ReaderCanvas extends Canvas
                     }
                 }
                 if(!autoScrolling)
-                    showMessage(shortTitle, ((hasLinks ? 1 : 0)), BitmapFont.getOffset(), textHeight, 1);
+                    showMessage(shortTitle, ((hasLinks ? 1 : 0)), TextView.getScrollY(), textHeight, 1);
                 else
                 if(autoScrolling)
                     gameAction = pressedKey = 0;
                 keyCode = 0;
             }
             if(System.currentTimeMillis() - lastAction >= 1000L)
-                showMessage(shortTitle, ((hasLinks ? 1 : 0)), BitmapFont.getOffset(), textHeight, 0);
+                showMessage(shortTitle, ((hasLinks ? 1 : 0)), TextView.getScrollY(), textHeight, 0);
             Thread.sleep(5L);
         } while(true);
     }
@@ -1122,7 +1123,7 @@ public final class ReaderCanvas extends Canvas
             graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
         drawBackgroundImages();
-        BitmapFont.drawString(question, screenWidth / 2 - BitmapFont.stringWidth(question) / 2, screenHeight / 2 - fontHeight);
+        TextView.drawString(question, screenWidth / 2 - TextView.measureWidth(question) / 2, screenHeight / 2 - fontHeight);
         drawSoftKeyLabels("", "\u0414\u0430", "\u041D\u0435\u0442");
         refresh();
         try
@@ -1209,7 +1210,7 @@ public final class ReaderCanvas extends Canvas
             shadowColor = parseColor(shadowValue);
             menuColor = parseColor(menuValue);
             separatorColor = parseColor(separatorValue);
-            ScrollBar.setColors(parseColor(scrollBarValue), parseColor(scrollThumbValue));
+            ProgressBar.setColors(parseColor(scrollBarValue), parseColor(scrollThumbValue));
             String appProperty = NDGE.midlet.getAppProperty(propertyName);
             KeyConfig.load();
             keyBack = KeyConfig.getKeyBack();
@@ -1254,14 +1255,14 @@ public final class ReaderCanvas extends Canvas
             logoImage = MediaUtil.loadImage("/img/logo.png");
             if((logoImage.getWidth() != screenWidth) | (logoImage.getHeight() != screenHeight))
                 logoImage = MediaUtil.scaleImage(logoImage, screenWidth, screenHeight);
-            BitmapFont.setFontMode(1);
-            BitmapFont.setFontStyle(0);
-            BitmapFont.loadFont("/font/font");
-            BitmapFont.setColor(textColor);
+            TextView.init(1);
+            TextView.resetBuffer(0);
+            TextView.loadFont("/font/font");
+            TextView.setGlyphColor(textColor);
             MenuList.setTextColors(textColor, parseColor(menuTextValue));
-            BitmapFont.setHighlightColor(parseColor(highlightValue));
-            BitmapFont.setLineGap(Integer.parseInt(lineGapValue));
-            lineHeight = BitmapFont.getLineHeight();
+            TextView.setTextColor(parseColor(highlightValue));
+            TextView.setLineSpacing(Integer.parseInt(lineGapValue));
+            lineHeight = TextView.getFontHeight();
             MenuList.setHighlightColors(menuColor, separatorColor);
             fadeIn(image);
             // musicEnabled is set only when asked. Otherwise it stays 0, and music lines in text

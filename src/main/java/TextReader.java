@@ -32,13 +32,15 @@ public final  class TextReader
 					buf.append((char)val);
 				}
 			}
-			if (val==-1)
-			{ if (buf.length()<=0) buf.append("[*end*]");
-				endOfStream=1;
-			}
 		}
 		catch(Exception e)
-		{ }
+		{ val=-1;
+		}
+		// A read that fails ends the stream like the end of the file.
+		if (val==-1)
+		{ if (buf.length()<=0) buf.append("[*end*]");
+			endOfStream=1;
+		}
 		return(buf.toString());
 	}
 	// Открыть текстовый файл: ресурс через getResourceAsStream или загрузка по http://

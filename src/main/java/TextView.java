@@ -437,7 +437,7 @@ public final class TextView {
 
 
     try {
-      TextView.fontImages[TextView.currentFont] = MediaHelper.loadImage(_fname + ".png");
+      TextView.fontImages[TextView.currentFont] = MediaUtil.loadImage(_fname + ".png");
       InputStream _s = NDGE.midlet.getClass().getResourceAsStream(_fname + ".dat");
       byte[] _b = new byte[_lim];
       // glyphData is read as 768 bytes: three per glyph for codes 32 to 287. Each byte is stored

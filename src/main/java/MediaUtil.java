@@ -7,14 +7,14 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-public final  class MediaHelper
+public final  class MediaUtil
 {
 	/* Проигрыватель */
 	private static Player player;
 	// Экземпляр для управления звуком 
 	private static VolumeControl volumeControl;
 
-	public static void loadSound(String source)
+	public static void loadMusic(String source)
 	{ 
 	try
 	{
@@ -49,7 +49,7 @@ public final  class MediaHelper
 	/**
 	 * Playback failures are ignored, including calls before a sound was loaded.
 	 */
-	public static void play()
+	public static void playMusic()
 	{ try
 		{ player.start();
 		}
@@ -58,7 +58,7 @@ public final  class MediaHelper
 		}
 	}
 	
-	public static void stop()
+	public static void stopMusic()
 	{ try
 		{ player.stop();
 		}
@@ -67,7 +67,7 @@ public final  class MediaHelper
 		}
 	}
 	
-	public static void close()
+	public static void closeMusic()
 	{ try
 		{ player.close();
 		}
@@ -131,7 +131,7 @@ public final  class MediaHelper
 	}
 	
 	// затемнение: вычитает k из каждого канала цвета
-	public static Image darkenImage(Image originalImage,int k)
+	public static Image applyAlpha(Image originalImage,int k)
 	{ 	int[] pixels = new int[originalImage.getWidth() * originalImage.getHeight()];
 		originalImage.getRGB(pixels, 0, originalImage.getWidth(), 0, 0, originalImage.getWidth(), originalImage.getHeight());
 		int i;
@@ -156,7 +156,7 @@ public final  class MediaHelper
 	}
 	
 	// заливка прямоугольника цветом с альфа-каналом
-	public static void fillRectColor(Graphics g,int x,int y,int width,int height,int color)
+	public static void fillAlphaRect(Graphics g,int x,int y,int width,int height,int color)
 	{ 
 		// One ARGB int per pixel; drawRGB with processAlpha true blends the color with what is
 		// already drawn.

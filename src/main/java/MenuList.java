@@ -2,7 +2,7 @@
  * All state is static, so only one list exists at a time; reset must run before addItem, because
  * it creates the items array.
  */
-public final  class ScrollList
+public final  class MenuList
 {
 	// Параметры
 	private static int x,y;
@@ -51,13 +51,13 @@ public final  class ScrollList
 	}
 	
 	// цвет заливки и рамки 
-	public static void setColors(int cBorderColor,int cFillColor)
+	public static void setHighlightColors(int cBorderColor,int cFillColor)
 	{ borderColor=cBorderColor;
 		fillColor=cFillColor;
 	}
 	
 	// цвета шрифтов выделенного и невыделенного
-	public static void setFonts(int cSelectedFont,int cFont)
+	public static void setTextColors(int cSelectedFont,int cFont)
 	{ selectedFont=cSelectedFont;
 		font=cFont;
 	}
@@ -107,11 +107,11 @@ public final  class ScrollList
 			}
 	}
 	
-	public static int getIndex()
+	public static int getSelectedIndex()
 	{ return(index);
 	}
 	
-	public static String getSelectedItem()
+	public static String getSelectedText()
 	{ return(items[index]);
 	}
 	
@@ -124,7 +124,7 @@ public final  class ScrollList
 	}
 	
 	// выделить пункт с номером delta, начиная с первого
-	public static void advanceBy(int delta)
+	public static void setSelectedIndex(int delta)
 	{ top=0;
 		index=0;
 		int i;
@@ -133,7 +133,7 @@ public final  class ScrollList
 	}
 	
 	// шаг бегущей строки для длинного выделенного пункта
-	public static void tickScroll()
+	public static void update()
 	{ if (scrollIndex==index)
 		{ 	int x0,y0,w0,h0;
 			x0=ReaderCanvas.graphics.getClipX();
@@ -177,7 +177,7 @@ public final  class ScrollList
 	}
 	
 	// отрисовка видимых пунктов
-	public static void paint(int c)
+	public static void drawItems(int c)
 	{ int x0,y0,w,h,i=0,count=0;
 		int wd;
 		x0=ReaderCanvas.graphics.getClipX();
@@ -237,7 +237,7 @@ public final  class ScrollList
 		}
 	}
 	
-	public static int getTouchHit()
+	public static int getTapped()
 	{ return(touchHit);
 	}
 
