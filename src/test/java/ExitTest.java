@@ -14,7 +14,6 @@ public class ExitTest {
     Host.waitFor("the question of [exit]", () -> cursor() == 0);
     Host.key(-7);
     Host.waitFor("the menu again", () -> cursor() > 0);
-    Thread.sleep(300);
     assertFalse(Host.destroyed);
     Host.key(-7);
     Host.waitFor("the question of back", () -> cursor() == 0);

@@ -79,7 +79,6 @@ class Host {
     start(new FileInputStream(MANIFEST));
     answerSound(sound);
     waitFor("the main menu", () -> items() == 4);
-    Thread.sleep(200);
   }
 
   /** Answers "Включить звук?" once it shows: yes with the left soft key, no with the right one. */
@@ -100,7 +99,6 @@ class Host {
 
   static void waitPage() throws Exception {
     waitFor("the page", () -> TextView.getScrollY() == 180);
-    Thread.sleep(300);
   }
 
   /** The menu's item count, -1 before the first menu. */
@@ -129,9 +127,9 @@ class Host {
   /** Pressed and held for a moment, as a person presses a key. */
   static void key(int code) throws Exception {
     display.keyPressed(code);
-    Thread.sleep(120);
+    Thread.sleep(200);
     display.keyReleased(code);
-    Thread.sleep(120);
+    Thread.sleep(200);
   }
 
   static void tap(int x, int y) throws Exception {
@@ -144,8 +142,15 @@ class Host {
   static void waitFor(String what, BooleanSupplier condition) throws Exception {
     long end = System.currentTimeMillis() + 10000;
     while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() >= end) {
+        javax.imageio.ImageIO.write(screen, "png", new java.io.File("target/" + what + ".png"));
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+          System.out.println(thread.getKey() + " " + java.util.Arrays.asList(thread.getValue()));
+      }
       assertTrue("waited for " + what, System.currentTimeMillis() < end);
       Thread.sleep(20);
     }
+    // The MIDlet drops a key pressed while it still handles the last one: let it finish.
+    Thread.sleep(200);
   }
 }

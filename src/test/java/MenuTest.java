@@ -17,7 +17,6 @@ public class MenuTest {
     assertEquals("a tap selects", 1, MenuList.getSelectedIndex());
     Host.key(-5);
     Host.waitFor("the submenu", () -> Host.items() == 8);
-    Thread.sleep(200);
     for (int i = 0; i < 6; i++)
       Host.key(-2);
     assertEquals(6, MenuList.getSelectedIndex());

@@ -13,7 +13,6 @@ public class NoticeTest {
     Host.startToMenu(false);
     Host.open(1);
     Host.waitFor("chapters.mnu", () -> Host.items() == 8);
-    Thread.sleep(200);
     Host.key(-1);
     Host.waitFor("UP wrapping to the end", () -> MenuList.getSelectedIndex() == 7);
     assertEquals("Пропавшая глава", MenuList.getSelectedText());
