@@ -437,10 +437,10 @@ public final class TextView {
 
 
     try {
-      TextView.fontImages[TextView.currentFont] = MediaUtil.loadImage(_fname + ".png");
+      Image _img = MediaUtil.loadImage(_fname + ".png");
       // drawString reads the font's pixels for every glyph: an RGB copy is read at once, where a
       // host may decode a PNG image anew for each read.
-      TextView.fontImages[TextView.currentFont] = MediaUtil.scaleImage(TextView.fontImages[TextView.currentFont], TextView.fontImages[TextView.currentFont].getWidth(), TextView.fontImages[TextView.currentFont].getHeight());
+      TextView.fontImages[TextView.currentFont] = MediaUtil.scaleImage(_img, _img.getWidth(), _img.getHeight());
       InputStream _s = NDGE.midlet.getClass().getResourceAsStream(_fname + ".dat");
       byte[] _b = new byte[_lim];
       // glyphData is read as 768 bytes: three per glyph for codes 32 to 287. Each byte is stored

@@ -124,6 +124,11 @@ class Host {
     return n;
   }
 
+  /** Pixels of the menu cursor in the settings' colour: a menu shows. */
+  static int cursor() {
+    return count(0x1e3c78, 0, 20, 176, 200);
+  }
+
   /** Pressed and held for a moment, as a person presses a key. */
   static void key(int code) throws Exception {
     display.keyPressed(code);

@@ -25,7 +25,7 @@ public class NoticeTest {
     Host.key(57);
     assertEquals("the page is empty", 180, TextView.getScrollY());
     Host.key(-7);
-    Host.waitFor("chapters.mnu", () -> Host.count(0x1e3c78, 0, 20, 176, 200) > 0);
+    Host.waitFor("chapters.mnu", () -> Host.cursor() > 0);
     assertEquals(7, MenuList.getSelectedIndex());
   }
 }
