@@ -213,7 +213,7 @@ public final  class MenuList
 				else ox=x+(width/2-wd/2);
 				TextView.drawString(items[i],ox,yp+(itemHeight/2-fontHeight/2));
 				if (i==index) TextView.setGlyphColor(selectedFont);
-				if (wd>(width-4)) ReaderCanvas.graphics.setClip(x,y,width,height);
+				if (wd>(width-8)) ReaderCanvas.graphics.setClip(x,y,width,height);
 				yp=yp+itemHeight;
 				// Stops before a row that would not fully fit.
 				if ((yp+itemHeight)>(y+height)) break;
@@ -226,8 +226,8 @@ public final  class MenuList
 	// касание: по выделенному пункту ставит touchHit, иначе выделяет пункт под точкой
 	public static void handlePointer(int tx,int ty)
 	{ touchHit=0;
-		// Only touches inside rows that hold items count.
-		if ((tx>x)&(tx<(x+width))&(ty>y)&(ty<(y+items.length*itemHeight)))
+		// Only touches inside the list box, on rows that hold items, count.
+		if ((tx>x)&(tx<(x+width))&(ty>y)&(ty<(y+Math.min(height,(items.length-top)*itemHeight))))
 		{ int yp=0;
 			yp=y+(index-top)*itemHeight;
 			// A tap on the selected row sets touchHit to 1; any other row becomes the selection,

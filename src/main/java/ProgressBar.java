@@ -31,7 +31,7 @@ public final class ProgressBar {
     ProgressBar.height = elementHeight_;
     ProgressBar.minValue = minValue_;
     ProgressBar.span = maxValue_ - minValue_;
-    ProgressBar.progress = minValue_;
+    ProgressBar.progress = 0;
     // Marker height scales with the element height relative to the full range, e.g. height 10,
     // scale 100, range 0..50 gives 20 pixels. A result of zero makes the image creation fail.
     ProgressBar.gradientHeight = ProgressBar.height * ProgressBar.scale / (ProgressBar.span + minValue_);

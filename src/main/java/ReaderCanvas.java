@@ -205,17 +205,17 @@ public final class ReaderCanvas extends Canvas
         switch(rotated)
         {
         case 0: // '\0'
-            TextView.drawString(leftLabel, 3, screenHeight - (topBarHeight / 2 + lineHeight / 2));
+            TextView.drawString(leftLabel, 3, screenHeight - (bottomBarHeight / 2 + lineHeight / 2));
             break;
 
         default:
-            TextView.drawString(leftLabel, screenWidth - TextView.measureWidth(leftLabel) - 3, screenHeight - (topBarHeight / 2 + lineHeight / 2));
+            TextView.drawString(leftLabel, screenWidth - TextView.measureWidth(leftLabel) - 3, screenHeight - (bottomBarHeight / 2 + lineHeight / 2));
             break;
         }
         switch(rotated)
         {
         case 0: // '\0'
-            TextView.drawString(rightLabel, screenWidth - TextView.measureWidth(rightLabel) - 3, screenHeight - (topBarHeight / 2 + lineHeight / 2));
+            TextView.drawString(rightLabel, screenWidth - TextView.measureWidth(rightLabel) - 3, screenHeight - (bottomBarHeight / 2 + lineHeight / 2));
             break;
 
         default:
@@ -500,12 +500,16 @@ public final class ReaderCanvas extends Canvas
                     if(((String)targets.elementAt(selected)).endsWith(".mnu"))
                     {
                         // The depth must rise before the nested call so the child records its
-                        // title and file in its own slot.
+                        // title and file in its own slot. Once the child returns, run lays out the
+                        // page at the depth it left.
                         menuDepth++;
                         showPage(itemTitle, (String)targets.elementAt(selected));
+                        return;
                     } else
                     {
-                        showTextPage(itemTitle, targets.elementAt(selected).toString());
+                        // After a page with links this list is laid out anew by run.
+                        if(showTextPage(itemTitle, targets.elementAt(selected).toString()))
+                            return;
                         // The text page reconfigures the shared ProgressBar, so it is restored for
                         // this list on return.
                         ProgressBar.init(screenWidth - 4, top, viewHeight, visibleItems, visibleItems, MenuList.getItemCount(), graphics);
@@ -524,7 +528,7 @@ public final class ReaderCanvas extends Canvas
                         // Keeps menuDepth inside the 51-slot arrays even after a bad decrement.
                         if((--menuDepth < 0) | (menuDepth > 50))
                             menuDepth = 0;
-                        showPage(pageTitles[menuDepth], pageFiles[menuDepth]);
+                        return;
                     }
                 } else
                 if((keyCode == 48) | (action == 3))
@@ -561,9 +565,9 @@ public final class ReaderCanvas extends Canvas
                     System.gc();
                     // Keep the cursor position so the reopened page starts on the same item.
                     selectedIndexes[menuDepth] = MenuList.getSelectedIndex();
-                    // Reopen the same page so its geometry is recomputed for the new orientation.
-                    // This call only returns when that page itself returns.
-                    showPage(shortTitle, file);
+                    // Run reopens the same page, so its geometry is recomputed for the new
+                    // orientation.
+                    return;
                 }
                 drawPage(shortTitle, backLabel, contentHeight, viewHeight, visibleItems, ((hasImage ? 1 : 0)), image, 1);
                 // While a key is held, the repeat action is kept so the next pass moves again.
@@ -620,7 +624,7 @@ public final class ReaderCanvas extends Canvas
         catch(Exception exception) { }
     }
 
-    private void showTextPage(String title, String file)
+    private boolean showTextPage(String title, String file)
         throws InterruptedException
     {
         long lastAction = 0L;
@@ -655,13 +659,13 @@ public final class ReaderCanvas extends Canvas
             {
             case -2:
                 showNotice("\u041E\u0448\u0438\u0431\u043A\u0430 \u0437\u0430\u0433\u0440\u0443\u0437\u043A\u0438");
-                showPage(pageTitles[menuDepth], pageFiles[menuDepth]);
-                break;
+                TextReader.close();
+                return false;
 
             case -1:
                 showNotice("\u041E\u0448\u0438\u0431\u043A\u0430 \u043F\u043E\u0434\u043A\u043B\u044E\u0447\u0435\u043D\u0438\u044F");
-                showPage(pageTitles[menuDepth], pageFiles[menuDepth]);
-                break;
+                TextReader.close();
+                return false;
             }
         }
         do
@@ -873,11 +877,9 @@ public final class ReaderCanvas extends Canvas
                         MediaUtil.playMusic();
                     }
                     System.gc();
-                    // The links menu reuses MenuList, so the parent menu is rebuilt on return in
-                    // that case. Otherwise the caller's list is intact.
-                    if(hasLinks)
-                        showPage(pageTitles[menuDepth], pageFiles[menuDepth]);
-                    return;
+                    // The links menu reuses MenuList, so the caller rebuilds its menu when told
+                    // so. Otherwise the caller's list is intact.
+                    return hasLinks;
                 } else
                 if((keyCode == keyOk | pressedKey == 42 | action == 1) && hasLinks)
                 {
@@ -1287,7 +1289,9 @@ public final class ReaderCanvas extends Canvas
             autoScroll = 0;
             System.gc();
             showPage("\u041C\u0435\u043D\u044E", "main.mnu");
-            return;
+            // showPage returns when the page at menuDepth must be laid out again.
+            while(true)
+                showPage(pageTitles[menuDepth], pageFiles[menuDepth]);
         }
         catch(Exception exception) { }
     }

@@ -35,7 +35,7 @@ public final class TextView {
   private static int maxImageHeight;
 
   public static void setViewport(int x, int bottom, int width, int height) {
-    textX = 5;
+    textX = x;
     textBottom = bottom;
     viewWidth = width;
     viewHeight = height;
@@ -190,7 +190,7 @@ public final class TextView {
 
           // Looks ahead to the end of the current word to decide whether it still fits on a fresh
           // line or must be broken here.
-          for (; ((_nextword < len) & (_nextchr != ' ') & (_nextchr != '\r'));) {
+          for (; ((_nextword < len - 1) & (_nextchr != ' ') & (_nextchr != '\r'));) {
             _nextword++;
             _nextw += font.charWidth(text.charAt(_nextword));
             _nextchr = text.charAt(_nextword);
@@ -445,8 +445,11 @@ public final class TextView {
       byte[] _b = new byte[_lim];
       // glyphData is read as 768 bytes: three per glyph for codes 32 to 287. Each byte is stored
       // signed, which is why drawString masks with 0xFF.
-      while (_s.read(_b, 0, TextView.glyphData.length) > -1) {
+      int _off = 0, _n;
+      while ((_n = _s.read(_b, _off, _lim - _off)) > 0) {
+        _off += _n;
       }
+      _s.close();
       for (int m = 0; m < _lim; m++)
         TextView.glyphData[m][TextView.currentFont] = _b[m];
 

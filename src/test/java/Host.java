@@ -129,6 +129,19 @@ class Host {
     return count(0x1e3c78, 0, 20, 176, 200);
   }
 
+  /** Frames of showPage on the MIDlet's thread: one for each menu level that is open. */
+  static int pages() {
+    for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+      int n = 0;
+      for (StackTraceElement frame : stack)
+        if (frame.getMethodName().equals("showPage"))
+          n++;
+      if (n > 0)
+        return n;
+    }
+    return 0;
+  }
+
   /** Pressed and held for a moment, as a person presses a key. */
   static void key(int code) throws Exception {
     display.keyPressed(code);

@@ -24,5 +24,6 @@ public class LinksTest {
     Host.key(35);
     Host.waitFor("the menu", () -> Host.items() == 4);
     assertEquals(1, Host.requests.size());
+    assertEquals("the menu is laid out anew, not nested", 1, Host.pages());
   }
 }

@@ -71,6 +71,10 @@ public class ListAndTextRulesTest {
     MenuList.handlePointer(50, 70);
     assertEquals("below the items", 2, MenuList.getSelectedIndex());
     assertEquals(0, MenuList.getTapped());
+    list(10);
+    MenuList.setSelectedIndex(9);
+    MenuList.handlePointer(50, 150);
+    assertEquals("below the list box", 9, MenuList.getSelectedIndex());
   }
 
   @Test
@@ -81,6 +85,8 @@ public class ListAndTextRulesTest {
     assertEquals("gamma", lines.elementAt(1));
     assertEquals("delta", lines.elementAt(2));
     assertEquals(3, lines.size());
+    lines = TextView.wrap("alpha beta gamma", width);
+    assertEquals("the last word, with nothing after it", "gamma", lines.elementAt(1));
     lines = TextView.wrap("abcdefghijklmnopqrstuvwxyz", width);
     StringBuffer all = new StringBuffer();
     for (int i = 0; i < lines.size(); i++) {
@@ -107,6 +113,23 @@ public class ListAndTextRulesTest {
     TextView.setText("one\rtwo\r");
     TextView.scrollDown(50);
     assertEquals("a short text stays", 100, TextView.getScrollY());
+  }
+
+  @Test
+  public void textStartsAtTheViewportsLeftEdge() {
+    Image image = Image.createImage(176, 220);
+    ReaderCanvas.graphics = image.getGraphics();
+    TextView.setTextColor(0);
+    TextView.setViewport(40, 20, 100, 100);
+    TextView.setText("W\r");
+    TextView.paint();
+    int[] rgb = new int[176 * 220];
+    image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+    int left = 176;
+    for (int i = 0; i < rgb.length; i++)
+      if ((rgb[i] & 0xffffff) != 0xffffff)
+        left = Math.min(left, i % 176);
+    assertTrue("from " + left, left >= 40 && left < 140);
   }
 
   @Test

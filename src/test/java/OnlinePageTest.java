@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
@@ -14,6 +15,7 @@ public class OnlinePageTest {
     Thread.sleep(300);
     Host.key(-7);
     Host.waitFor("the menu", () -> TextReader.status == 0 && Host.items() == 4);
+    assertEquals("the notice returns to the menu itself", 1, Host.pages());
   }
 
   @Test

@@ -18,5 +18,6 @@ public class RotationTest {
     Host.waitFor("portrait", () -> ReaderCanvas.screenWidth == 176 && bar(2, 5) && !bar(165, 110));
     Host.tap(88, 10);
     Host.waitFor("landscape by a tap", () -> ReaderCanvas.screenWidth == 220);
+    assertEquals("a turn leaves no page waiting", 1, Host.pages());
   }
 }

@@ -13,10 +13,12 @@ public class SubmenuTest {
     Host.key(35);
     Host.waitFor("main.mnu", () -> Host.items() == 4);
     assertEquals("Главы", MenuList.getSelectedText());
+    assertEquals("back leaves no page waiting", 1, Host.pages());
     Host.open(1);
     Host.waitFor("chapters.mnu", () -> Host.items() == 8);
     Host.key(-7);
     Host.waitFor("main.mnu with the right soft key", () -> Host.items() == 4);
     assertEquals(1, MenuList.getSelectedIndex());
+    assertEquals(1, Host.pages());
   }
 }
