@@ -230,14 +230,14 @@ public final class ReaderCanvas extends Canvas
         int action = 0;
         if(touchY > screenHeight - bottomBarHeight)
         {
-            if((touchX > 0 & touchX < screenWidth / 2 ? 1 : 0) != 0)
+            if(touchX > 0 & touchX < screenWidth / 2)
                 action = 1;
             else
-            if((touchX < screenWidth & touchX > screenWidth / 2 ? 1 : 0) != 0)
+            if(touchX < screenWidth & touchX > screenWidth / 2)
                 action = 2;
         } else
-        if((touchY > 0 & touchY < topBarHeight ? 1 : 0) != 0)
-            if((rotated != 0 & touchX < screenWidth / 2 ? 1 : 0) != 0)
+        if(touchY > 0 & touchY < topBarHeight)
+            if(rotated != 0 & touchX < screenWidth / 2)
                 action = 2;
             else
                 action = 3;
@@ -461,8 +461,8 @@ public final class ReaderCanvas extends Canvas
                     MenuList.handlePointer(touchX, touchY);
                 // Game actions follow MIDP Canvas: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE. In
                 // rotated mode RIGHT acts as up and LEFT as down, to match the turned screen.
-                if(((gameAction == 1 & rotated == 0 ? 1 : 0) | (gameAction == 5 & rotated == 1 ? 1 : 0)) != 0)
-                    if(((MenuList.getSelectedIndex() > 0 ? 1 : 0) | (MenuList.getContentHeight() < viewHeight ? 1 : 0)) != 0)
+                if((gameAction == UP & rotated == 0) | (gameAction == RIGHT & rotated == 1))
+                    if((MenuList.getSelectedIndex() > 0) | (MenuList.getContentHeight() < viewHeight))
                         MenuList.selectPrevious();
                     else
                     for(int j = 0; j < MenuList.getItemCount() - 1; j++)
@@ -473,8 +473,8 @@ public final class ReaderCanvas extends Canvas
                     }
 
                 else
-                if(((gameAction == 6 & rotated == 0 ? 1 : 0) | (gameAction == 2 & rotated == 1 ? 1 : 0)) != 0)
-                    if(((MenuList.getSelectedIndex() < MenuList.getItemCount() - 1 ? 1 : 0) | (MenuList.getContentHeight() < viewHeight ? 1 : 0)) != 0)
+                if((gameAction == DOWN & rotated == 0) | (gameAction == LEFT & rotated == 1))
+                    if((MenuList.getSelectedIndex() < MenuList.getItemCount() - 1) | (MenuList.getContentHeight() < viewHeight))
                         MenuList.selectNext();
                     else
                     for(int j = 0; j < MenuList.getItemCount() - 1; j++)
@@ -485,7 +485,7 @@ public final class ReaderCanvas extends Canvas
                     }
 
                 else
-                if((gameAction == 8) | (MenuList.getTapped() == 1))
+                if((gameAction == FIRE) | (MenuList.getTapped() == 1))
                 {
                     int selected = MenuList.getSelectedIndex();
                     String itemTitle = MenuList.getSelectedText();
@@ -515,7 +515,7 @@ public final class ReaderCanvas extends Canvas
                         ProgressBar.init(screenWidth - 4, top, viewHeight, visibleItems, visibleItems, MenuList.getItemCount(), graphics);
                     }
                 } else
-                if((keyCode == keyBack) | (keyCode == 35) | (action == 2))
+                if((keyCode == keyBack) | (keyCode == KEY_POUND) | (action == 2))
                 {
                     pointerActive = keyCode = pressedKey = repeatAction = gameAction = 0;
                     if(menuDepth == 0)
@@ -531,7 +531,7 @@ public final class ReaderCanvas extends Canvas
                         return;
                     }
                 } else
-                if((keyCode == 48) | (action == 3))
+                if((keyCode == KEY_NUM0) | (action == 3))
                 {
                     if(rotated == 0)
                     {
@@ -591,7 +591,7 @@ public final class ReaderCanvas extends Canvas
         graphics.setColor(255, 255, 255);
         // Short single-line text is centred. Anything wider than the screen, or containing '\r',
         // is wrapped from the top bar down and cut at the bottom bar.
-        if(((font.stringWidth(s) < screenWidth ? 1 : 0) & (s.indexOf('\r') == -1 ? 1 : 0)) != 0)
+        if((font.stringWidth(s) < screenWidth) & (s.indexOf('\r') == -1))
         {
             graphics.drawString(s, screenWidth / 2 - font.stringWidth(s) / 2, screenHeight / 2 - fontHeight / 2, 20);
         } else
@@ -618,7 +618,7 @@ public final class ReaderCanvas extends Canvas
             {
                 action = pollAction();
                 Thread.sleep(5L);
-            } while(!((pressedKey == keyBack) | (pressedKey == 35) | (action == 2)));
+            } while(!((pressedKey == keyBack) | (pressedKey == KEY_POUND) | (action == 2)));
             pressedKey = keyCode = repeatAction = gameAction = pointerActive = 0;
         }
         catch(Exception exception) { }
@@ -788,7 +788,7 @@ public final class ReaderCanvas extends Canvas
             int action = pollAction();
             if((pressedKey | keyCode | action) != 0)
             {
-                if(((gameAction == 1 & rotated == 0 ? 1 : 0) | (gameAction == 5 & rotated == 1 ? 1 : 0)) != 0)
+                if((gameAction == UP & rotated == 0) | (gameAction == RIGHT & rotated == 1))
                 {
                     if(autoScrolling)
                     {
@@ -800,7 +800,7 @@ public final class ReaderCanvas extends Canvas
                         TextView.scrollUp(scrollStep);
                     }
                 } else
-                if(((gameAction == 6 & rotated == 0 ? 1 : 0) | (gameAction == 2 & rotated == 1 ? 1 : 0)) != 0)
+                if((gameAction == DOWN & rotated == 0) | (gameAction == LEFT & rotated == 1))
                 {
                     if(autoScrolling)
                     {
@@ -812,19 +812,19 @@ public final class ReaderCanvas extends Canvas
                         TextView.scrollDown(scrollStep);
                     }
                 } else
-                if(((gameAction == 5 & rotated == 0 ? 1 : 0) | (gameAction == 6 & rotated == 1 ? 1 : 0)) != 0)
+                if((gameAction == RIGHT & rotated == 0) | (gameAction == DOWN & rotated == 1))
                 {
                     lastAction = System.currentTimeMillis();
                     TextView.scrollDown(pageHeight);
                     Thread.sleep(100L);
                 } else
-                if(((gameAction == 2 & rotated == 0 ? 1 : 0) | (gameAction == 1 & rotated == 1 ? 1 : 0)) != 0)
+                if((gameAction == LEFT & rotated == 0) | (gameAction == UP & rotated == 1))
                 {
                     lastAction = System.currentTimeMillis();
                     TextView.scrollUp(pageHeight);
                     Thread.sleep(100L);
                 } else
-                if(keyCode == 51)
+                if(keyCode == KEY_NUM3)
                 {
                     if(!autoScrolling)
                     {
@@ -832,7 +832,7 @@ public final class ReaderCanvas extends Canvas
                         TextView.scrollUp(textHeight);
                     }
                 } else
-                if(keyCode == 57)
+                if(keyCode == KEY_NUM9)
                 {
                     if(!autoScrolling)
                     {
@@ -840,10 +840,10 @@ public final class ReaderCanvas extends Canvas
                         TextView.scrollDown(textHeight);
                     }
                 } else
-                if((keyCode == 48) & autoScrolling)
+                if((keyCode == KEY_NUM0) & autoScrolling)
                     autoScroll = autoScroll != 0 ? 0 : 1;
                 else
-                if(gameAction == 8)
+                if(gameAction == FIRE)
                 {
                     pressedKey = gameAction = 0;
                     if(!autoScrolling)
@@ -863,11 +863,11 @@ public final class ReaderCanvas extends Canvas
                             autoScrolling = false;
                     }
                 } else
-                if((pressedKey == keyBack) | (pressedKey == 35) | (action == 2))
+                if((pressedKey == keyBack) | (pressedKey == KEY_POUND) | (action == 2))
                 {
                     pointerActive = repeatAction = gameAction = keyCode = pressedKey = repeatAction = gameAction = pressedKey = 0;
                     TextView.clear();
-                    if((musicChanged & musicEnabled != 0 ? 1 : 0) != 0)
+                    if(musicChanged & musicEnabled != 0)
                     {
                         MediaUtil.stopMusic();
                         MediaUtil.closeMusic();
@@ -881,7 +881,7 @@ public final class ReaderCanvas extends Canvas
                     // so. Otherwise the caller's list is intact.
                     return hasLinks;
                 } else
-                if((keyCode == keyOk | pressedKey == 42 | action == 1) && hasLinks)
+                if((keyCode == keyOk | pressedKey == KEY_STAR | action == 1) && hasLinks)
                 {
                     keyCode = 0;
                     MenuList.reset();
@@ -929,12 +929,12 @@ public final class ReaderCanvas extends Canvas
                                 gameAction = repeatAction;
                             if(pointerActive == 1)
                                 MenuList.handlePointer(touchX, touchY);
-                            if(((gameAction == 1 & rotated == 0 ? 1 : 0) | (gameAction == 5 & rotated == 1 ? 1 : 0)) != 0)
+                            if((gameAction == UP & rotated == 0) | (gameAction == RIGHT & rotated == 1))
                                 MenuList.selectPrevious();
                             else
-                            if(((gameAction == 6 & rotated == 0 ? 1 : 0) | (gameAction == 2 & rotated == 1 ? 1 : 0)) != 0)
+                            if((gameAction == DOWN & rotated == 0) | (gameAction == LEFT & rotated == 1))
                                 MenuList.selectNext();
-                            if((gameAction == 8) | (MenuList.getTapped() == 1))
+                            if((gameAction == FIRE) | (MenuList.getTapped() == 1))
                             {
                                 try
                                 {
@@ -944,7 +944,7 @@ public final class ReaderCanvas extends Canvas
                                 }
                                 catch(Exception exception) { }
                             }
-                            if((keyCode == keyBack) | (keyCode == 35) | (linkAction == 2))
+                            if((keyCode == keyBack) | (keyCode == KEY_POUND) | (linkAction == 2))
                             {
                                 pointerActive = repeatAction = gameAction = keyCode = pressedKey = 0;
                                 // Leaving the links menu restores the text scroll bar, which the
