@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ReaderCanvas extends Canvas
     implements Runnable
@@ -58,7 +59,7 @@ public final class ReaderCanvas extends Canvas
     private static int lastDragY;
     private static int dragDirection;
     private static int pointerActive;
-    private static int rotateOffset;
+    private static int rotateTransform;
 
     public ReaderCanvas()
     {
@@ -74,7 +75,7 @@ public final class ReaderCanvas extends Canvas
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         // Small plain system font. It is used only for notices and the countdown; page text uses
         // TextView.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
         fontHeight = font.getHeight();
         dragDirection = lastDragY = dragY = touchY = touchX = 0;
@@ -136,21 +137,20 @@ public final class ReaderCanvas extends Canvas
         switch(rotated)
         {
         case 1: // '\001'
-            // Anchor 20 is TOP|LEFT. The rotated background has swapped dimensions to fit the
-            // landscape buffer.
-            graphics.drawImage(rotatedBackground, 0, 0, 20);
+            // The rotated background has swapped dimensions to fit the landscape buffer.
+            graphics.drawImage(rotatedBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
 
         default:
-            graphics.drawImage(backgroundImage, 0, 0, 20);
+            graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
     }
 
     private static void drawBackgroundImages()
     {
-        graphics.drawImage(topBarImage, 0, 0, 20);
-        graphics.drawImage(bottomBarImage, 0, screenHeight - bottomBarHeight, 20);
+        graphics.drawImage(topBarImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(bottomBarImage, 0, screenHeight - bottomBarHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -160,8 +160,8 @@ public final class ReaderCanvas extends Canvas
     private static void drawClock()
     {
         calendar = Calendar.getInstance();
-        String hours = (new StringBuffer()).append(calendar.get(11)).append("").toString();
-        String minutes = (new StringBuffer()).append(calendar.get(12)).append("").toString();
+        String hours = Integer.toString(calendar.get(Calendar.HOUR_OF_DAY));
+        String minutes = Integer.toString(calendar.get(Calendar.MINUTE));
         if(hours.length() == 1)
             hours = (new StringBuffer()).append("0").append(hours).toString();
         if(minutes.length() == 1)
@@ -264,9 +264,9 @@ public final class ReaderCanvas extends Canvas
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setColor(255, 0, 0);
-            graphics.drawString(message, screenWidth / 2 - font.stringWidth(message) / 2, screenHeight / 2 - fontHeight, 20);
+            graphics.drawString(message, screenWidth / 2 - font.stringWidth(message) / 2, screenHeight / 2 - fontHeight, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0, 255, 0);
-            graphics.drawString(Integer.toString(i), screenWidth - font.stringWidth(Integer.toString(i)), screenHeight - fontHeight, 20);
+            graphics.drawString(Integer.toString(i), screenWidth - font.stringWidth(Integer.toString(i)), screenHeight - fontHeight, Graphics.TOP | Graphics.LEFT);
             refresh();
             try
             {
@@ -318,7 +318,7 @@ public final class ReaderCanvas extends Canvas
         drawSoftKeyLabels(title, "", rightLabel);
         if((showImage != 0) & image != null)
         {
-            graphics.drawImage(image, screenWidth / 2 - image.getWidth() / 2, topBarHeight + lineHeight / 2, 20);
+            graphics.drawImage(image, screenWidth / 2 - image.getWidth() / 2, topBarHeight + lineHeight / 2, Graphics.TOP | Graphics.LEFT);
             // Image drawing can allocate temporary buffers, so collection is requested right after
             // it.
             System.gc();
@@ -535,7 +535,7 @@ public final class ReaderCanvas extends Canvas
                 {
                     if(rotated == 0)
                     {
-                        rotateOffset = 5;
+                        rotateTransform = Sprite.TRANS_ROT90;
                         // The rotated buffer swaps the canvas width and height. From here on,
                         // screenWidth and screenHeight describe this logical surface, not the
                         // physical screen.
@@ -543,7 +543,7 @@ public final class ReaderCanvas extends Canvas
                         rotated = 1;
                     } else
                     {
-                        rotateOffset = 0;
+                        rotateTransform = Sprite.TRANS_NONE;
                         rotatedBuffer = null;
                         // Going back to portrait needs a fresh buffer of the physical size,
                         // because screenBuffer may still be the swapped landscape image.
@@ -593,7 +593,7 @@ public final class ReaderCanvas extends Canvas
         // is wrapped from the top bar down and cut at the bottom bar.
         if((font.stringWidth(s) < screenWidth) & (s.indexOf('\r') == -1))
         {
-            graphics.drawString(s, screenWidth / 2 - font.stringWidth(s) / 2, screenHeight / 2 - fontHeight / 2, 20);
+            graphics.drawString(s, screenWidth / 2 - font.stringWidth(s) / 2, screenHeight / 2 - fontHeight / 2, Graphics.TOP | Graphics.LEFT);
         } else
         {
             int y = topBarHeight;
@@ -603,7 +603,7 @@ public final class ReaderCanvas extends Canvas
             System.gc();
             for(int k = 0; k < lines.length; k++)
             {
-                graphics.drawString(lines[k], 10, y, 20);
+                graphics.drawString(lines[k], 10, y, Graphics.TOP | Graphics.LEFT);
                 if((y += fontHeight) >= screenHeight - bottomBarHeight)
                     break;
             }
@@ -985,13 +985,12 @@ public final class ReaderCanvas extends Canvas
         switch(rotated)
         {
         case 1: // '\001'
-            // In rotated mode paint shows a copy of the landscape buffer turned by rotateOffset.
-            // The value 5 is the MIDP Sprite TRANS_ROT90 transform, and 0 is TRANS_NONE. The copy
-            // is only shown; drawing code never targets it.
-            screenBuffer = Image.createImage(rotatedBuffer, 0, 0, rotatedBuffer.getWidth(), rotatedBuffer.getHeight(), rotateOffset);
+            // In rotated mode paint shows a copy of the landscape buffer turned by rotateTransform.
+            // The copy is only shown; drawing code never targets it.
+            screenBuffer = Image.createImage(rotatedBuffer, 0, 0, rotatedBuffer.getWidth(), rotatedBuffer.getHeight(), rotateTransform);
             break;
         }
-        graphics1.drawImage(screenBuffer, 0, 0, 20);
+        graphics1.drawImage(screenBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         switch(rotated)
         {
         case 1: // '\001'
@@ -1095,7 +1094,7 @@ public final class ReaderCanvas extends Canvas
                     pixels[k] = level << 24 | ((pixels[k] >> 16 & 0xff) << 16 | (pixels[k] >> 8 & 0xff) << 8 | pixels[k] & 0xff);
 
                 image = Image.createRGBImage(pixels, source.getWidth(), source.getHeight(), true);
-                graphics.drawImage(image, screenWidth / 2 - width / 2, screenHeight / 2 - height / 2, 20);
+                graphics.drawImage(image, screenWidth / 2 - width / 2, screenHeight / 2 - height / 2, Graphics.TOP | Graphics.LEFT);
                 refresh();
                 Thread.sleep(80L);
                 if(pressedKey != 0 | pointerActive != 0)
@@ -1106,7 +1105,7 @@ public final class ReaderCanvas extends Canvas
         {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(image, screenWidth / 2 - width / 2, screenHeight / 2 - height / 2, 20);
+            graphics.drawImage(image, screenWidth / 2 - width / 2, screenHeight / 2 - height / 2, Graphics.TOP | Graphics.LEFT);
             refresh();
             Thread.sleep(1500L);
         }
@@ -1276,7 +1275,7 @@ public final class ReaderCanvas extends Canvas
             }
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            graphics.drawImage(logoImage, screenWidth / 2 - logoImage.getWidth() / 2, screenHeight / 2 - logoImage.getHeight() / 2, 20);
+            graphics.drawImage(logoImage, screenWidth / 2 - logoImage.getWidth() / 2, screenHeight / 2 - logoImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             refresh();
             Thread.sleep(1500L);
             // Touch devices get items two lines tall so they are easier to tap. Key-only devices
