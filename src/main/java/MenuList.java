@@ -67,8 +67,7 @@ public final  class MenuList
 	{ 	String[] items_=new String[items.length+1];
 		System.arraycopy(items,0,items_,0,items.length);
 		items_[items_.length-1]=item;
-		items=new String[items_.length];
-		System.arraycopy(items_,0,items,0,items_.length);
+		items=items_;
 		System.gc();
 	}
 	

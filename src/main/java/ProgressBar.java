@@ -59,7 +59,6 @@ public final class ProgressBar {
   }
 
   public static void setProgress(int aValue) {
-    ProgressBar.progress = aValue;
     ProgressBar.progress = aValue - ProgressBar.minValue;
   }
 

@@ -163,10 +163,10 @@ public final class ReaderCanvas extends Canvas
         String hours = Integer.toString(calendar.get(Calendar.HOUR_OF_DAY));
         String minutes = Integer.toString(calendar.get(Calendar.MINUTE));
         if(hours.length() == 1)
-            hours = (new StringBuffer()).append("0").append(hours).toString();
+            hours = "0" + hours;
         if(minutes.length() == 1)
-            minutes = (new StringBuffer()).append("0").append(minutes).toString();
-        String time = (new StringBuffer()).append(hours).append(":").append(minutes).toString();
+            minutes = "0" + minutes;
+        String time = hours + ":" + minutes;
         int width = TextView.measureWidth(time);
         TextView.setGlyphColor(shadowColor);
         TextView.drawString(time, screenWidth / 2 - width / 2 + 1, screenHeight - (bottomBarHeight / 2 + lineHeight / 2));
@@ -344,7 +344,7 @@ public final class ReaderCanvas extends Canvas
             for(int j = 0; j < s.length(); j++)
                 if(TextView.measureWidth(s.substring(0, j)) > maxWidth - 10)
                 {
-                    s = (new StringBuffer()).append(s.substring(0, j - 1)).append("...").toString();
+                    s = s.substring(0, j - 1) + "...";
                     break;
                 }
 
@@ -377,7 +377,7 @@ public final class ReaderCanvas extends Canvas
         Vector targets = new Vector();
         boolean hasImage = false;
         MenuList.reset();
-        TextReader.open((new StringBuffer()).append("/sys/").append(file).toString());
+        TextReader.open("/sys/" + file);
         // A .mnu file holds label and target lines in pairs. "###" in either line ends the list,
         // as does end of file. A "[img]" label makes its target an image shown above the list
         // instead of an item.
@@ -392,7 +392,7 @@ public final class ReaderCanvas extends Canvas
             if(label.toLowerCase().equals("[img]"))
             {
                 hasImage = true;
-                image = MediaUtil.loadImage((new StringBuffer()).append("/img/").append(target).toString());
+                image = MediaUtil.loadImage("/img/" + target);
             } else
             {
                 MenuList.addItem(label);
@@ -647,7 +647,7 @@ public final class ReaderCanvas extends Canvas
         }
         if(!file.startsWith("http://"))
         {
-            TextReader.open((new StringBuffer()).append("/text/").append(file).toString());
+            TextReader.open("/text/" + file);
         } else
         {
             TextReader.open(file);
@@ -678,10 +678,10 @@ public final class ReaderCanvas extends Canvas
             int addLine = 1;
             if(line.toLowerCase().equals("[img]"))
             {
-                TextView.addImage(MediaUtil.loadImage((new StringBuffer()).append("/img/").append(TextReader.readLine()).toString()));
+                TextView.addImage(MediaUtil.loadImage("/img/" + TextReader.readLine()));
                 // The image is replaced in the text by an "[IMG n]" placeholder, where n counts
                 // images in file order from 0.
-                line = (new StringBuffer()).append("[IMG ").append(Integer.toString(imageCount)).append("]").toString();
+                line = "[IMG " + imageCount + "]";
                 imageCount++;
                 addLine = 1;
             }
@@ -723,7 +723,7 @@ public final class ReaderCanvas extends Canvas
             }
             // Each kept line is joined with '\r', which TextView treats as a line break.
             if(addLine == 1)
-                text = (new StringBuffer()).append(text).append(line).append(String.valueOf('\r')).toString();
+                text = text + line + '\r';
         } while(true);
         TextReader.close();
         clearBackground();
@@ -731,7 +731,7 @@ public final class ReaderCanvas extends Canvas
         int textHeight;
         // One extra '\r' is appended after the last line. Scrolling and the scroll bar are only
         // set up when the laid-out text is taller than the area between the bars.
-        if((textHeight = TextView.setText((new StringBuffer()).append(text).append(String.valueOf('\r')).toString())) > screenHeight - (topBarHeight + bottomBarHeight))
+        if((textHeight = TextView.setText(text + '\r')) > screenHeight - (topBarHeight + bottomBarHeight))
         {
             scrollOffset = TextView.getScrollY();
             ProgressBar.init(screenWidth - 4, topBarHeight, screenHeight - (topBarHeight + bottomBarHeight), screenHeight - (topBarHeight + bottomBarHeight), scrollOffset, textHeight, graphics);
@@ -865,7 +865,7 @@ public final class ReaderCanvas extends Canvas
                 } else
                 if((pressedKey == keyBack) | (pressedKey == KEY_POUND) | (action == 2))
                 {
-                    pointerActive = repeatAction = gameAction = keyCode = pressedKey = repeatAction = gameAction = pressedKey = 0;
+                    pointerActive = repeatAction = gameAction = keyCode = pressedKey = 0;
                     TextView.clear();
                     if(musicChanged & musicEnabled != 0)
                     {
@@ -900,7 +900,7 @@ public final class ReaderCanvas extends Canvas
                         ProgressBar.init(screenWidth - 4, linksTop, linksViewHeight, linksVisible, linksVisible, MenuList.getItemCount(), graphics);
                         linksLastAction = System.currentTimeMillis();
                     }
-                    drawPage(shortTitle, backLabel, linksHeight, linksViewHeight, linksVisible, 0, ((Image) (null)), 1);
+                    drawPage(shortTitle, backLabel, linksHeight, linksViewHeight, linksVisible, 0, null, 1);
                     while(true)
                     {
                         if(dragDirection != 0)
@@ -970,7 +970,6 @@ public final class ReaderCanvas extends Canvas
                 if(!autoScrolling)
                     showMessage(shortTitle, ((hasLinks ? 1 : 0)), TextView.getScrollY(), textHeight, 1);
                 else
-                if(autoScrolling)
                     gameAction = pressedKey = 0;
                 keyCode = 0;
             }
@@ -1086,12 +1085,11 @@ public final class ReaderCanvas extends Canvas
             // short.
             for(int alpha = 40; alpha < 70; alpha++)
             {
-                int level = alpha;
                 Image source = image;
                 int pixels[] = new int[image.getWidth() * source.getHeight()];
                 source.getRGB(pixels, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
                 for(int k = 0; k < pixels.length; k++)
-                    pixels[k] = level << 24 | ((pixels[k] >> 16 & 0xff) << 16 | (pixels[k] >> 8 & 0xff) << 8 | pixels[k] & 0xff);
+                    pixels[k] = alpha << 24 | ((pixels[k] >> 16 & 0xff) << 16 | (pixels[k] >> 8 & 0xff) << 8 | pixels[k] & 0xff);
 
                 image = Image.createRGBImage(pixels, source.getWidth(), source.getHeight(), true);
                 graphics.drawImage(image, screenWidth / 2 - width / 2, screenHeight / 2 - height / 2, Graphics.TOP | Graphics.LEFT);

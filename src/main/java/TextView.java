@@ -44,7 +44,7 @@ public final class TextView {
   public static void addImage(Image image) {
     images.addElement(image);
     int h;
-    if ((h = ((Image)images.elementAt(images.size()-1)).getHeight()) > maxImageHeight)
+    if ((h = image.getHeight()) > maxImageHeight)
       maxImageHeight = h;
   }
 
@@ -113,7 +113,6 @@ public final class TextView {
   public static int measureWidth(String text) {
     int _gidx;
     int _result = 0;
-    int _cfont = TextView.currentFont;
 
     for (int i = 0; i < text.length(); i++) {
       _gidx = TextView.toGlyphIndex(text.charAt(i));
@@ -124,7 +123,6 @@ public final class TextView {
       // width. Codes below 32 add nothing.
       if (_gidx >= 32) _result += TextView.glyphData[((_gidx - 32) * 3) + 2][TextView.currentFont] + TextView.glyphSpacing;
     }
-    TextView.currentFont = _cfont;
     return (_result);
   }
 
@@ -359,7 +357,6 @@ public final class TextView {
     char chr;
     int _y;
     int _x = x;
-    String _s;
     int _spg;
     int _glen;
     int _h;
@@ -372,11 +369,9 @@ public final class TextView {
       x = _x;
 
       advance = 0;
-      if ((int)chr >= 32)
+      if (chr >= 32)
         if (TextView.fontImages != null) {
-          _s = String.valueOf(chr);
-
-          if ((_spg = toGlyphIndex(_s.charAt(0))) == 32) { // space glyph
+          if ((_spg = toGlyphIndex(chr)) == 32) { // space glyph
             advance = measureWidth("0");
           } else {
 
