@@ -131,7 +131,7 @@ public final  class MediaUtil
 	}
 	
 	// затемнение: вычитает k из каждого канала цвета
-	public static Image applyAlpha(Image originalImage,int k)
+	public static Image darken(Image originalImage,int k)
 	{ 	int[] pixels = new int[originalImage.getWidth() * originalImage.getHeight()];
 		originalImage.getRGB(pixels, 0, originalImage.getWidth(), 0, 0, originalImage.getWidth(), originalImage.getHeight());
 		int i;

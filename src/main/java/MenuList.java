@@ -56,8 +56,8 @@ public final  class MenuList
 		fillColor=cFillColor;
 	}
 	
-	// цвета шрифтов выделенного и невыделенного
-	public static void setTextColors(int cSelectedFont,int cFont)
+	// цвета шрифтов невыделенного и выделенного
+	public static void setTextColors(int cFont,int cSelectedFont)
 	{ selectedFont=cSelectedFont;
 		font=cFont;
 	}
@@ -155,11 +155,11 @@ public final  class MenuList
 					}
 				scrollX=scrollX+scrollDir;
 				// The cursor is repainted over the old text before the shifted text is drawn, and
-				// selectedFont is then restored as the glyph color.
+				// font is then restored as the glyph color.
 				drawCursor(0);
-				TextView.setGlyphColor(font);
-				TextView.drawString(selectedText,scrollX,scrollY);
 				TextView.setGlyphColor(selectedFont);
+				TextView.drawString(selectedText,scrollX,scrollY);
+				TextView.setGlyphColor(font);
 				ReaderCanvas.instance.refresh();
 			}
 			// Restores the caller's clip.
@@ -190,7 +190,7 @@ public final  class MenuList
 			for(i=top;i<count;i++)
 			{ wd=TextView.measureWidth(items[i]);
 				if (i==index)
-				{ TextView.setGlyphColor(font);
+				{ TextView.setGlyphColor(selectedFont);
 					// Only a selected item wider than the width minus the 4-pixel margins on each
 					// side starts the running line; its position is captured from this row.
 					if (wd>(width-8))
@@ -211,7 +211,7 @@ public final  class MenuList
 				}
 				else ox=x+(width/2-wd/2);
 				TextView.drawString(items[i],ox,yp+(itemHeight/2-fontHeight/2));
-				if (i==index) TextView.setGlyphColor(selectedFont);
+				if (i==index) TextView.setGlyphColor(font);
 				if (wd>(width-8)) ReaderCanvas.graphics.setClip(x,y,width,height);
 				yp=yp+itemHeight;
 				// Stops before a row that would not fully fit.

@@ -26,8 +26,8 @@ public final class ReaderCanvas extends Canvas
     private static int textColor;
     private static int clockColor;
     private static int shadowColor;
-    private static int menuColor;
-    private static int separatorColor;
+    private static int cursorFrameColor;
+    private static int cursorColor;
     private static int pressedKey;
     private static int keyCode;
     private static int gameAction;
@@ -276,7 +276,7 @@ public final class ReaderCanvas extends Canvas
         } while(true);
     }
 
-    private void showMessage(String title, int hasLinks, int offset, int textHeight, int showScroll)
+    private void drawTextPage(String title, int hasLinks, int offset, int textHeight, int showScroll)
     {
         String leftLabel = new String();
         if(hasLinks == 1)
@@ -738,7 +738,7 @@ public final class ReaderCanvas extends Canvas
             lastAction = System.currentTimeMillis();
         }
         System.gc();
-        showMessage(shortTitle, ((hasLinks ? 1 : 0)), TextView.getScrollY(), textHeight, 1);
+        drawTextPage(shortTitle, ((hasLinks ? 1 : 0)), TextView.getScrollY(), textHeight, 1);
         int pageHeight = screenHeight - (topBarHeight + bottomBarHeight);
         pointerActive = pressedKey = gameAction = keyCode = 0;
         do
@@ -783,7 +783,7 @@ public final class ReaderCanvas extends Canvas
                     break;
                 }
                 lastAction = System.currentTimeMillis();
-                showMessage(shortTitle, ((hasLinks ? 1 : 0)), TextView.getScrollY(), textHeight, autoScrolling ? autoScroll : 1);
+                drawTextPage(shortTitle, ((hasLinks ? 1 : 0)), TextView.getScrollY(), textHeight, autoScrolling ? autoScroll : 1);
             }
             int action = pollAction();
             if((pressedKey | keyCode | action) != 0)
@@ -968,13 +968,13 @@ public final class ReaderCanvas extends Canvas
                     }
                 }
                 if(!autoScrolling)
-                    showMessage(shortTitle, ((hasLinks ? 1 : 0)), TextView.getScrollY(), textHeight, 1);
+                    drawTextPage(shortTitle, ((hasLinks ? 1 : 0)), TextView.getScrollY(), textHeight, 1);
                 else
                     gameAction = pressedKey = 0;
                 keyCode = 0;
             }
             if(System.currentTimeMillis() - lastAction >= 1000L)
-                showMessage(shortTitle, ((hasLinks ? 1 : 0)), TextView.getScrollY(), textHeight, 0);
+                drawTextPage(shortTitle, ((hasLinks ? 1 : 0)), TextView.getScrollY(), textHeight, 0);
             Thread.sleep(5L);
         } while(true);
     }
@@ -1165,16 +1165,16 @@ public final class ReaderCanvas extends Canvas
             // throws, and the catch below silently ends startup.
             String backgroundValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
             String textValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
-            String menuTextValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
-            String highlightValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
+            String selectedItemValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
+            String pageTextValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
             String scrollBarValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
             String scrollThumbValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
-            String menuValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
-            String separatorValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
+            String cursorFrameValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
+            String cursorValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
             String clockValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
             String shadowValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
             String lineGapValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
-            String alphaValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
+            String darkeningValue = (line = TextReader.readLine()).substring(0, line.indexOf(separator));
             // These two lines are flags, read from their first character. Only 'y' enables them.
             char useBackground = TextReader.readLine().charAt(0);
             char askSound = TextReader.readLine().charAt(0);
@@ -1202,13 +1202,13 @@ public final class ReaderCanvas extends Canvas
             }
 
             String message = stringbuffer.toString();
-            int backgroundAlpha = Integer.parseInt(alphaValue);
+            int backgroundDarkening = Integer.parseInt(darkeningValue);
             backgroundColor = parseColor(backgroundValue);
             textColor = parseColor(textValue);
             clockColor = parseColor(clockValue);
             shadowColor = parseColor(shadowValue);
-            menuColor = parseColor(menuValue);
-            separatorColor = parseColor(separatorValue);
+            cursorFrameColor = parseColor(cursorFrameValue);
+            cursorColor = parseColor(cursorValue);
             ProgressBar.setColors(parseColor(scrollBarValue), parseColor(scrollThumbValue));
             String appProperty = NDGE.midlet.getAppProperty(propertyName);
             KeyConfig.load();
@@ -1224,13 +1224,13 @@ public final class ReaderCanvas extends Canvas
                 backgroundImage = MediaUtil.loadImage("/img/fon.png");
                 if((backgroundImage.getWidth() != screenWidth) | (backgroundImage.getHeight() != screenHeight))
                     backgroundImage = MediaUtil.scaleImage(backgroundImage, screenWidth, screenHeight);
-                backgroundImage = MediaUtil.applyAlpha(backgroundImage, backgroundAlpha);
+                backgroundImage = MediaUtil.darken(backgroundImage, backgroundDarkening);
                 rotatedBackground = MediaUtil.loadImage("/img/fon_rotate.png");
                 // The rotated background is scaled to the swapped size so it fills the landscape
                 // buffer.
                 if((rotatedBackground.getWidth() != screenHeight) | (rotatedBackground.getHeight() != screenWidth))
                     rotatedBackground = MediaUtil.scaleImage(rotatedBackground, screenHeight, screenWidth);
-                rotatedBackground = MediaUtil.applyAlpha(rotatedBackground, backgroundAlpha);
+                rotatedBackground = MediaUtil.darken(rotatedBackground, backgroundDarkening);
                 backgroundMode = 1;
             }
             graphics.setColor(0, 0, 0);
@@ -1258,11 +1258,11 @@ public final class ReaderCanvas extends Canvas
             TextView.resetBuffer(0);
             TextView.loadFont("/font/font");
             TextView.setGlyphColor(textColor);
-            MenuList.setTextColors(textColor, parseColor(menuTextValue));
-            TextView.setTextColor(parseColor(highlightValue));
+            MenuList.setTextColors(textColor, parseColor(selectedItemValue));
+            TextView.setTextColor(parseColor(pageTextValue));
             TextView.setLineSpacing(Integer.parseInt(lineGapValue));
             lineHeight = TextView.getFontHeight();
-            MenuList.setHighlightColors(menuColor, separatorColor);
+            MenuList.setHighlightColors(cursorFrameColor, cursorColor);
             fadeIn(image);
             // musicEnabled is set only when asked. Otherwise it stays 0, and music lines in text
             // pages are skipped.

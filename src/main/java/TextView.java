@@ -214,11 +214,11 @@ public final class TextView {
           _w = 0;
           result.addElement(_word.toString());
           if (_word.toString().startsWith("[IMG")) {
-            int itms = font.getHeight();
+            int fontHeight = font.getHeight();
             int imgh = ((Image)images.elementAt(Integer.parseInt(_word.toString().substring(4, _word.toString().indexOf("]")).trim()))).getHeight();
             // Rows reserved for an image: a 40-pixel image with 16-pixel rows gives 40 / 16 + 1 =
             // 3 blank lines.
-            int qty = imgh / (itms + TextView.lineSpacing) + 1;
+            int qty = imgh / (fontHeight + TextView.lineSpacing) + 1;
             for (int j = 0; j < qty; j++)
               result.addElement(" ");
           }
@@ -252,7 +252,6 @@ public final class TextView {
     int _color = ReaderCanvas.graphics.getColor();
     int _thh = ReaderCanvas.graphics.getFont().getHeight() + TextView.lineSpacing;
     int _topline = (TextView.viewHeight/ _thh) + 1;
-    int _imgtopline = 0;
     int _startline =  - ((TextView.maxImageHeight!=0) ? ((TextView.maxImageHeight/_thh) + 1) :  8);
     int _endline = ( (TextView.lineCount - TextView.scrollLine < _topline + 1 ) ? TextView.lineCount - TextView.scrollLine + 1 : _topline + 2);
     int _thy = TextView.textBottom + _startline*_thh - TextView.scrollOffset;
@@ -358,7 +357,7 @@ public final class TextView {
     int _y;
     int _x = x;
     int _spg;
-    int _glen;
+    int _glyphX;
     int _h;
 
 
@@ -379,10 +378,10 @@ public final class TextView {
             _spg = (_spg - 32) * 3;
             // Glyph x offset in the font image is stored as two bytes, low then high, e.g. 0x2C
             // and 0x01 give 300.
-            _glen = (TextView.glyphData[_spg + 1][TextView.currentFont] & 0x00FF) << 8;
-            _glen += TextView.glyphData[_spg][TextView.currentFont] & 0x00FF;
+            _glyphX = (TextView.glyphData[_spg + 1][TextView.currentFont] & 0x00FF) << 8;
+            _glyphX += TextView.glyphData[_spg][TextView.currentFont] & 0x00FF;
             _w = TextView.glyphData[_spg + 2][TextView.currentFont] + TextView.glyphSpacing;
-            TextView.fontImages[TextView.currentFont].getRGB(TextView.pixelBuffer, 0, _w, _glen - 2, 0, _w, TextView.glyphHeight);
+            TextView.fontImages[TextView.currentFont].getRGB(TextView.pixelBuffer, 0, _w, _glyphX - 2, 0, _w, TextView.glyphHeight);
             _h = TextView.pixelBuffer.length;
 
             for (int j = 0; j < _h; j++) {
